@@ -173,11 +173,11 @@ public class ClientQuestionActivity extends Activity {
 				
 				@Override
 				public void onClick(View arg0) {
-					// A direct question uses code "08" and opens a separate screen without a sex
-					// extra, skipping the type and income steps.
+					// A direct question uses code "08" and opens the last step without a sex extra,
+					// skipping the type and income steps.
 					Intent intent = new Intent();
 	                intent.putExtra("insuranceObject", "08");
-	                intent.setClass(ClientQuestionActivity.this, ClientQDirectActivity.class);
+	                intent.setClass(ClientQuestionActivity.this, ClientQFourActivity.class);
 					startActivity(intent);
 				}
 			});

@@ -426,7 +426,7 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 			// The image tiles index listPitures directly, so they depend on the picture request
 			// having filled it. Indices match the ones set in picture_handler.
 			case R.id.iv_banner:
-				Intent intent = new Intent(this,InsuranceShopPictureWeb.class);
+				Intent intent = new Intent(this,InsuranceShopWebActivity.class);
 				intent.putExtra("url", listPitures.get(0).getUrl());
 				intent.putExtra("title", listPitures.get(0).getTitle());
 				intent.putExtra("biref", listPitures.get(0).getBrief());
@@ -434,7 +434,7 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 				startActivity(intent);
 				break;
 			case R.id.iv_spread_fee:
-				Intent intent1 = new Intent(this,InsuranceShopPictureWeb.class);
+				Intent intent1 = new Intent(this,InsuranceShopWebActivity.class);
 				intent1.putExtra("url", listPitures.get(1).getUrl());
 				intent1.putExtra("title", listPitures.get(1).getTitle());
 				intent1.putExtra("biref", listPitures.get(1).getBrief());
@@ -443,7 +443,7 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 				break;
 			case R.id.iv_hot_sale:
 				Log.i("点击了热销------------","-----------热销");
-				Intent intent4 = new Intent(this,InsuranceShopPictureWeb.class);
+				Intent intent4 = new Intent(this,InsuranceShopWebActivity.class);
 				intent4.putExtra("url", listPitures.get(2).getUrl());
 				intent4.putExtra("title", listPitures.get(2).getTitle());
 				intent4.putExtra("biref", listPitures.get(2).getBrief());

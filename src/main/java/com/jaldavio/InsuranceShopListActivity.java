@@ -104,7 +104,7 @@ public class InsuranceShopListActivity extends Activity {
 							InsuranceShopListActivity.this.startActivity(intent);
 						}else {
 							Intent intent1 = new Intent(InsuranceShopListActivity.this,
-									InsuranceShopPictureWeb.class);
+									InsuranceShopWebActivity.class);
 							intent1.putExtra("url", model.getUrl());
 							intent1.putExtra("title", model.getTitle());
 							// The key is "biref", and the receiving screen has to read the same

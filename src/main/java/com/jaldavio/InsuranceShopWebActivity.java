@@ -60,12 +60,12 @@ public class InsuranceShopWebActivity extends Activity {
 		setContentView(R.layout.activity_insurance_shop_web);
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
-		resultLogo = intent.getStringExtra("logourl");
+		resultLogo = intent.getStringExtra("img");
 		resulTitle = intent.getStringExtra("title");
-		resultDescription = intent.getStringExtra("description");
-		forward_url = intent.getStringExtra("forward_url");
-		// All three extras are relative paths under IpConfig.getIp3(). A missing extra is
-		// concatenated as the text "null", giving ".../null".
+		resultDescription = intent.getStringExtra("biref");
+		forward_url = url;
+		// The page and its image are relative paths under IpConfig.getIp3(), and the shared link
+		// is the page itself. A missing extra is concatenated as the text "null", giving ".../null".
 		url = IpConfig.getIp3() + "/" + url;
 		resultLogo = IpConfig.getIp3() + "/" + resultLogo;
 		forward_url = IpConfig.getIp3() + "/" + forward_url;

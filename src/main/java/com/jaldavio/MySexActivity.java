@@ -96,7 +96,7 @@ public class MySexActivity extends Activity {
 
 				finish();
 			} else {
-				Toast.makeText(MySexActivity.this, "关系修改成功！", Toast.LENGTH_LONG)
+				Toast.makeText(MySexActivity.this, "性别修改失败！", Toast.LENGTH_LONG)
 						.show();
 			}
 		}

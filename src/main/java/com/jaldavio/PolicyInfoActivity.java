@@ -190,6 +190,17 @@ public class PolicyInfoActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			List<Map<String, Object>> list = (List<Map<String, Object>>) msg.obj;
+			TextView[] fields = { box_time, box_num, box_company, applicant_name, applicant_sex, applicant_type,
+					applicant_num, insured_name, insured_sex, insured_type, insured_num, major_name, major_type,
+					major_basic_money, major_deadline, major_pay, major_frequency, major_pay_term, beneficiary_type };
+			for (Map<String, Object> row : list) {
+				for (TextView field : fields) {
+					Object value = row.get(getResources().getResourceEntryName(field.getId()));
+					if (value != null) {
+						field.setText(value.toString());
+					}
+				}
+			}
 		}
 	};
 
