@@ -95,8 +95,8 @@ public abstract class AppTestBase {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity activity, int id, String text) {
