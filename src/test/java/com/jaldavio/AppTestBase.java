@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// A phone is used by touch: lists select no row of their own.
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		server = StubServer.start();
 		System.setProperty("jaldavio.server", server.base());
 		CookieUtil.setCookies(null);
@@ -141,11 +144,12 @@ public abstract class AppTestBase {
 
 	/** Rows of a list whose header takes position 0 and whose footer takes the last one. */
 	static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getCount() - 2;
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 2;
 	}
 
 	/** Drags a finger down the list from y = 10 to y = toY and lets go. */
 	static void pull(View list, float toY) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		for (float y = 10; y != toY; y += Math.signum(toY - 10) * 10) {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));

@@ -10,8 +10,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -27,11 +26,13 @@ public class NetUtils {
 	}
 
 	static String postRequest(String url, List<NameValuePair> params, List<Cookie> cookies) {
-		BasicCookieStore store = new BasicCookieStore();
+		DefaultHttpClient client = new DefaultHttpClient();
 		if (cookies != null) {
+			BasicCookieStore store = new BasicCookieStore();
 			store.addCookies(cookies.toArray(new Cookie[cookies.size()]));
+			client.setCookieStore(store);
 		}
-		try (CloseableHttpClient client = HttpClients.custom().setDefaultCookieStore(store).build()) {
+		try {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = client.execute(post);
@@ -40,6 +41,8 @@ public class NetUtils {
 			}
 		} catch (Exception e) {
 			Log.e("NetUtils", "post failed: " + url, e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return "";
 	}
