@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.example.android_atuoviewpager.ListDialog;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,7 +127,8 @@ public class ProfileTest extends AppTestBase {
 		draw(lock, "1235789");
 		assertEquals("验证成功", toast());
 		assertTrue(lock.isFinishing());
-		Intent close = shadowOf(lock.getApplication()).getBroadcastIntents().get(1);
+		List<Intent> broadcasts = shadowOf(lock.getApplication()).getBroadcastIntents();
+		Intent close = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("close", close.getStringExtra("data"));
 		assertEquals("02", prefs("otherinfo").getString("sex", null));
 	}

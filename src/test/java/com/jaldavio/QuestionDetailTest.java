@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Map;
@@ -82,6 +84,11 @@ public class QuestionDetailTest extends AppTestBase {
 
 		detail.findViewById(R.id.answer_send).performClick();
 		waitFor(() -> toast().equals("回答失败"));
+
+		EditText box = detail.findViewById(R.id.answer_edit);
+		box.setText("写错了");
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.getWidth() - 2, box.getHeight() / 2f, 0));
+		assertEquals("", box.getText().toString());
 
 		type(detail, R.id.answer_edit, "建议买少儿重疾险。");
 		detail.findViewById(R.id.answer_send).performClick();

@@ -60,6 +60,14 @@ public class QuestionListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aHallWithoutItsServerIsEmpty() throws Exception {
+		server.stop();
+		ListView list = start(QuestionListActivity.class, null).findViewById(R.id.question_xlist);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> rows(list) == 0 && !dialog.isShowing());
+	}
+
+	@Test
 	public void onlyCustomersSeeTheAskButton() throws Exception {
 		assertEquals(View.GONE, start(QuestionListActivity.class, null).findViewById(R.id.question_bulb).getVisibility());
 		login(EXPERT);
