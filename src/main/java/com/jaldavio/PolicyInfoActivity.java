@@ -195,10 +195,7 @@ public class PolicyInfoActivity extends Activity {
 					major_basic_money, major_deadline, major_pay, major_frequency, major_pay_term, beneficiary_type };
 			for (Map<String, Object> row : list) {
 				for (TextView field : fields) {
-					Object value = row.get(getResources().getResourceEntryName(field.getId()));
-					if (value != null) {
-						field.setText(value.toString());
-					}
+					field.setText(String.valueOf(row.get(getResources().getResourceEntryName(field.getId()))));
 				}
 			}
 		}
