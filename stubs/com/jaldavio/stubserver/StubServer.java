@@ -96,7 +96,8 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		// The raw request target: getPath() reads a target such as "//img/a.png" as a host name.
+		String path = exchange.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/");
 		byte[] body;
 		String type = "application/json; charset=utf-8";
 		int status = 200;

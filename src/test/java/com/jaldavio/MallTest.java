@@ -14,6 +14,9 @@ import android.widget.ListView;
 
 import com.jaldavio.bean.InsuranceShopBean;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,5 +140,15 @@ public class MallTest extends AppTestBase {
 		String message = shared.getMessage().toString();
 		assertTrue(message, message.contains("标题: 热销保障") && message.contains("内容: 本月最受欢迎的保障")
 				&& message.contains("链接: " + url) && message.contains("图片: " + server.base() + "/img/pic3.png"));
+
+		InsuranceShopListActivity shop = start(InsuranceShopListActivity.class,
+				new Intent().putExtra("param", "type=01&").putExtra("title", "重疾险"));
+		ListView list = shop.findViewById(R.id.big_disease_xlist);
+		waitFor(() -> list.getAdapter() != null);
+		list.performItemClick(null, 1, 1);
+		start(InsuranceShopWebActivity.class, next(shop)).findViewById(R.id.iv_right).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String image = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().replaceFirst("(?s).*图片: ", "");
+		assertEquals(200, ((HttpURLConnection) new URL(image).openConnection()).getResponseCode());
 	}
 }
