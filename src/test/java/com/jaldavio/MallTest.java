@@ -29,6 +29,14 @@ public class MallTest extends AppTestBase {
 		return mall;
 	}
 
+	/** The 重疾险 product list, once its rows are in. */
+	private static InsuranceShopListActivity openProductList() throws InterruptedException {
+		InsuranceShopListActivity shop = start(InsuranceShopListActivity.class,
+				new Intent().putExtra("param", "type=01&").putExtra("title", "重疾险"));
+		waitFor(() -> ((ListView) shop.findViewById(R.id.big_disease_xlist)).getAdapter() != null);
+		return shop;
+	}
+
 	private static Intent tapIcon(InsuranceShopActivity mall, int position) {
 		((GridView) mall.findViewById(R.id.gv_shop_category)).performItemClick(null, position, position);
 		return next(mall);
@@ -93,10 +101,8 @@ public class MallTest extends AppTestBase {
 
 	@Test
 	public void theProductListOpensNativeOrWebPages() throws Exception {
-		InsuranceShopListActivity shop = start(InsuranceShopListActivity.class,
-				new Intent().putExtra("param", "type=01&").putExtra("title", "重疾险"));
+		InsuranceShopListActivity shop = openProductList();
 		ListView list = shop.findViewById(R.id.big_disease_xlist);
-		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getCount());
 		assertEquals("重疾险", text(shop, R.id.tv_text));
 
@@ -141,10 +147,8 @@ public class MallTest extends AppTestBase {
 		assertTrue(message, message.contains("标题: 热销保障") && message.contains("内容: 本月最受欢迎的保障")
 				&& message.contains("链接: " + url) && message.contains("图片: " + server.base() + "/img/pic3.png"));
 
-		InsuranceShopListActivity shop = start(InsuranceShopListActivity.class,
-				new Intent().putExtra("param", "type=01&").putExtra("title", "重疾险"));
+		InsuranceShopListActivity shop = openProductList();
 		ListView list = shop.findViewById(R.id.big_disease_xlist);
-		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(null, 1, 1);
 		start(InsuranceShopWebActivity.class, next(shop)).findViewById(R.id.iv_right).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
