@@ -58,7 +58,7 @@ public class ClientQFourActivity extends Activity {
 	private SharedPreferences sp2;
 	/**
 	 * Receives only the String "false". This is sent when the request fails or the reply body is
-	 * empty or "null", and it shows the network error toast.
+	 * empty, "null" or not the expected JSON, and it shows the network error toast.
 	 */
 	private Handler errcode_handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -184,14 +184,15 @@ public class ClientQFourActivity extends Activity {
 				if(edit_open == true){
 				params.put("Context", Context);
 				}
-				// Stored cookies are copied into a fresh store attached to this client before
-				// posting.
+				// Stored cookies, when there are any, are copied into a fresh store attached to this
+				// client before posting; a fresh session has none, and the server goes by the token.
 				if (CookieUtil.getCookies() != null) {
     				Log.d("CookieTure", "Util.getCookies() 不是空的 ");
     				BasicCookieStore bcs = new BasicCookieStore();
     				bcs.addCookies(CookieUtil.getCookies()
     						.toArray(new Cookie[CookieUtil.getCookies().size()]));
     				client.setCookieStore(bcs);
+				}
     				client.post(url, params, new AsyncHttpResponseHandler() {
 
     					@Override
@@ -241,11 +242,13 @@ public class ClientQFourActivity extends Activity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message message = Message.obtain();
+								message.obj = "false";
+								errcode_handler.sendMessage(message);
 							}
     					}
     					
     				});
-				}
 			}
 		});
 	}

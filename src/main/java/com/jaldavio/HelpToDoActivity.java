@@ -66,6 +66,7 @@ public class HelpToDoActivity extends Activity implements XListView.IXListViewLi
 	 */
 	private String R_button_select = "1";  //radio_button选择 1：未回答问题，  2：未完成问题，  3:已完成问题
 	private int pagenum = 1;  //下拉刷新页码数
+	private int request = 0;  // counts the requests; a reply to any but the latest is dropped
 	private boolean q_one_load = false;
 	private boolean q_now_load = false;
 	private boolean q_already = false;
@@ -99,10 +100,14 @@ public class HelpToDoActivity extends Activity implements XListView.IXListViewLi
 		public void handleMessage(Message msg) {
 			String status = (String) msg.obj;
 			Log.d("455454", "455445" + status);
-			// Both a failed request and an empty or "null" body send "false"; any other value
-			// leaves the dialog up.
+			// A failed request and an empty, "null" or unreadable body send "false"; any other
+			// value leaves the dialog up. The footer stops, and a failed page is asked for again.
 			if (status.equals("false")) {
 				dialog.dismiss();
+				mListView.stopLoadMore();
+				if (pagenum > 1) {
+					pagenum--;
+				}
 				Toast.makeText(HelpToDoActivity.this, "网络连接失败，请确认网络连接后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -264,9 +269,10 @@ public class HelpToDoActivity extends Activity implements XListView.IXListViewLi
 		if (pagenum == 1) {
 		    dialog.show();  //启动进度条对话框	
 		}		
+		final int sent = ++request;
 		AsyncHttpClient client = new AsyncHttpClient();
-		// The request is only sent when cookies exist; with none, nothing is sent and no handler
-		// message is posted.
+		// Cookies, when there are any, go with the request; a fresh session has none, and the
+		// server goes by the token.
 		if (CookieUtil.getCookies() != null) {  	//拿到cookie值		
 			Log.d("CookieTure", "Util.getCookies() 不是空的 ");
 			BasicCookieStore bcs = new BasicCookieStore();
@@ -275,6 +281,7 @@ public class HelpToDoActivity extends Activity implements XListView.IXListViewLi
 			bcs.addCookies(CookieUtil.getCookies()
 					.toArray(new Cookie[CookieUtil.getCookies().size()]));
 			client.setCookieStore(bcs);
+		}
 	    	client.get(url, key_value,new AsyncHttpResponseHandler() {  //发起http 请求
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -288,6 +295,9 @@ public class HelpToDoActivity extends Activity implements XListView.IXListViewLi
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] response) {
+						if (sent != request) {
+							return;
+						}
 						//拿到json对象
 						String jsonString = new String(response);
 						Log.d("onSuccess", "onSuccess json = " + jsonString);
@@ -326,10 +336,12 @@ public class HelpToDoActivity extends Activity implements XListView.IXListViewLi
 				    	}						    
 			  			} catch (Exception e) {						
 							e.printStackTrace();
+							Message message = Message.obtain();
+							message.obj = "false";
+							errcode_handler.sendMessage(message);
 						}
 				}
 		    });
-		}		
 	}
 
 	
@@ -448,11 +460,13 @@ public class HelpToDoActivity extends Activity implements XListView.IXListViewLi
 			q_time.setText(list.get(position).get("add_time").toString());
 			CircleImage imageView = (CircleImage) convertView
 					.findViewById(R.id.q_image);
-					// Tests the user's own saved avatar, not this row's, before loading the row's
-					// avatar URL.
-					if (avatar != null && avatar.length() >= 6) { // 如果头像已经保存
+					// Tests this row's avatar; a row without one is cleared, so a recycled row shows
+					// no other question's picture.
+					if (list.get(position).get("avatar").toString().length() >= 6) { // 如果头像已经保存
 				ImageLoader.getInstance().displayImage(
 						list.get(position).get("avatar").toString(), imageView);
+			} else {
+				ImageLoader.getInstance().displayImage(null, imageView);
 			}
 				 return convertView;
 		}

@@ -337,8 +337,9 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 							listPitures.add(bean);
 
 						}
+						// Fewer than the four pictures the page shows counts as a parse error.
 						Message message = new Message();
-						message.what = 0;
+						message.what = listPitures.size() >= 4 ? 0 : 2;
 						picture_handler.sendMessage(message);
 					}
 
@@ -422,9 +423,13 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		// The image tiles index listPitures directly, so until the picture request has filled it
+		// they do nothing.
+		if (v.getId() != R.id.iv_back && listPitures.size() < 4) {
+			return;
+		}
 		switch (v.getId()) {
-			// The image tiles index listPitures directly, so they depend on the picture request
-			// having filled it. Indices match the ones set in picture_handler.
+			// Indices match the ones set in picture_handler.
 			case R.id.iv_banner:
 				Intent intent = new Intent(this,InsuranceShopWebActivity.class);
 				intent.putExtra("url", listPitures.get(0).getUrl());
@@ -464,7 +469,7 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 						if (!TextUtils.isEmpty(listPitures.get(3).getId())) {
 							intent2.putExtra("product_id", listPitures.get(3).getId());
 						}
-						Log.i("传过去的product_id----------------------",listPitures.get(3).getId());
+						Log.i("传过去的product_id----------------------",String.valueOf(listPitures.get(3).getId()));
 						startActivity(intent2);
 					}
 					}else {

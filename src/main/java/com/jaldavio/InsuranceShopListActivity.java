@@ -100,7 +100,7 @@ public class InsuranceShopListActivity extends Activity {
 							if (!TextUtils.isEmpty(model.getId()))
 								intent.putExtra("product_id",
 										model.getId());
-							Log.i("传过去的product_id----------------------", model.getId());
+							Log.i("传过去的product_id----------------------", String.valueOf(model.getId()));
 							InsuranceShopListActivity.this.startActivity(intent);
 						}else {
 							Intent intent1 = new Intent(InsuranceShopListActivity.this,

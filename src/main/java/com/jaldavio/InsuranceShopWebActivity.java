@@ -124,7 +124,7 @@ public class InsuranceShopWebActivity extends Activity {
 
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
 		weixinContent.setShareContent(resultDescription);
-		Log.d("54545", resultDescription);
+		Log.d("54545", String.valueOf(resultDescription));
 		Log.d("54545", forward_url);
 		Log.d("54545", resultLogo);
 		weixinContent.setTitle(resulTitle);

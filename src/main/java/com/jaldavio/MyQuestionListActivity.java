@@ -49,6 +49,7 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 	private Handler mHandler;
 	private RequestParams key_value = new RequestParams();
 	private int pagenum = 1;
+	private int request = 0; // counts the requests; a reply to any but the latest is dropped
 	private ProgressDialog dialog;
 	private List<Map<String, Object>> resultdata = new ArrayList<Map<String, Object>>();
 
@@ -163,10 +164,15 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 			Map map = (Map) msg.obj;
 			String errcode = (String) map.get("errcode");
 			Log.d("455454", "455445"+errcode);
-			// Only a non-"0" code closes the dialog. This class only ever sends "1003".
+			// Only a non-"0" code closes the dialog. This class only ever sends "1003". The footer
+			// stops too, and the page that brought nothing is asked for again on the next pull.
 			if (!errcode.equals("0")) {
 				// 出现加载出错
 				dialog.dismiss();
+				mListView.stopLoadMore();
+				if (pagenum > 1) {
+					pagenum--;
+				}
 			}
 		};
 	};
@@ -176,6 +182,7 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 	 * go to errcode_handler.
 	 */
 	private void setdata(String url) {
+		final int sent = ++request;
 
 		// The progress dialog is only shown for the first page. Load-more uses the list footer
 		// instead.
@@ -184,8 +191,8 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 		}
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		// A request is only sent when stored cookies exist. Those cookies are copied into a new
-		// store for this client.
+		// Stored cookies, when there are any, are copied into a new store for this client; a fresh
+		// session has none, and the server goes by the token.
 		if (CookieUtil.getCookies() != null) {
 			Log.d("CookieTure", "Util.getCookies() 不是空的 ");
 			// 得到cookiestore
@@ -195,6 +202,7 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 					new Cookie[CookieUtil.getCookies().size()]));
 			// 将cookiestore绑定到client
 			client.setCookieStore(bcs);
+		}
 			
 			 client.get(url, key_value, new AsyncHttpResponseHandler() {
 
@@ -204,12 +212,19 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 						Log.e("error", "获取数据异常 ", e);
 						Toast.makeText(MyQuestionListActivity.this, "网络连接失败，请确认网络连接后重试", 0)
 								.show();
-						dialog.dismiss();
+						Map<String, String> errcode_map = new HashMap<String, String>();
+						errcode_map.put("errcode", "1003");
+						Message message = Message.obtain();
+						message.obj = errcode_map;
+						errcode_handler.sendMessage(message);
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] response) {
+						if (sent != request) {
+							return;
+						}
 						List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 						String jsonString = new String(response);
@@ -266,11 +281,16 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							errcode_map.put("errcode", "1003");
+							Toast.makeText(MyQuestionListActivity.this,
+									"网络连接失败，请确认网络连接后重试", 0).show();
+							Message message = Message.obtain();
+							message.obj = errcode_map;
+							errcode_handler.sendMessage(message);
 						}
 					}
 
 				});
-		}
 	}
 
 	private void getRefreshItem() {

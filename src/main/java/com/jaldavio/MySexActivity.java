@@ -102,7 +102,8 @@ public class MySexActivity extends Activity {
 		}
 	};
 	/**
-	 * Only the "false" status, sent for an empty or "null" reply body, shows the network toast.
+	 * Only the "false" status, sent for a failed request or an empty, "null" or unreadable reply
+	 * body, shows the network toast.
 	 */
 	private Handler errcode_handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -267,8 +268,8 @@ public class MySexActivity extends Activity {
 
 	// 网络
 	private void setdata(String url) {
-		// When CookieUtil.getCookies() returns null, no request is sent and the user gets no
-		// message.
+		// Cookies, when there are any, go with the request; a fresh session has none, and the
+		// server goes by the token.
 		AsyncHttpClient client = new AsyncHttpClient();
 		if (CookieUtil.getCookies() != null) {
 			Log.d("CookieTure", "Util.getCookies() 不是空的 ");
@@ -276,12 +277,16 @@ public class MySexActivity extends Activity {
 			bcs.addCookies(CookieUtil.getCookies().toArray(
 					new Cookie[CookieUtil.getCookies().size()]));
 			client.setCookieStore(bcs);
+		}
 			client.get(url, key_value, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
 						Throwable e) {
 					Log.e("error", "获取数据异常 ", e);
+					Message message = Message.obtain();
+					message.obj = "false";
+					errcode_handler.sendMessage(message);
 				}
 
 				@Override
@@ -293,7 +298,7 @@ public class MySexActivity extends Activity {
 					try {
 						// An empty or literal "null" body goes to errcode_handler. Otherwise
 						// errcode is forwarded. getString throws if "data" or "errcode" is
-						// missing; the catch only prints it, so the screen stays open.
+						// missing, and the catch sends it to errcode_handler too.
 						if (jsonString != null && !jsonString.equals("")
 								&& !jsonString.equals("null")) {
 							JSONObject jsonObject = new JSONObject(jsonString);
@@ -312,10 +317,12 @@ public class MySexActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message message = Message.obtain();
+						message.obj = "false";
+						errcode_handler.sendMessage(message);
 					}
 				}
 			});
-		}
 	}
 
 	@Override

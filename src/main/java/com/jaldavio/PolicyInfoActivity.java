@@ -202,8 +202,8 @@ public class PolicyInfoActivity extends Activity {
 	};
 
 	/**
-	 * When CookieUtil.getCookies() returns null, no request is sent and the handler is never
-	 * called.
+	 * Cookies, when there are any, go with the request; a fresh session has none, and the server
+	 * goes by the token.
 	 */
 	private void setdata(String url) {
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -213,6 +213,7 @@ public class PolicyInfoActivity extends Activity {
 			bcs.addCookies(CookieUtil.getCookies().toArray(
 					new Cookie[CookieUtil.getCookies().size()]));
 			client.setCookieStore(bcs);
+		}
 			client.get(url, key_value, new AsyncHttpResponseHandler() {
 
 				@Override
@@ -266,7 +267,6 @@ public class PolicyInfoActivity extends Activity {
 				}
 
 			});
-		}
 	}
 
 	@Override

@@ -252,8 +252,7 @@ public class QInfoCustomerActivity extends Activity {
 				Log.d("44545", answer_context + "777");
 
 				// The post runs off the main thread, and its result reaches the UI only through
-				// answer_handler. A JSONException sends no message, so nothing is shown to the
-				// user.
+				// answer_handler. A reply that is not the expected JSON counts as a refusal.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -280,6 +279,10 @@ public class QInfoCustomerActivity extends Activity {
 							answer_handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							map.put("errcode", "-1");
+							Message msg = Message.obtain();
+							msg.obj = map;
+							answer_handler.sendMessage(msg);
 						}
 
 					}
@@ -457,9 +460,13 @@ public class QInfoCustomerActivity extends Activity {
 			// 回答列表用户头像加载
 			CircleImage imageView = (CircleImage) v
 					.findViewById(R.id.answer_icon);
-			if (avatar != null && avatar.length() >= 5) {
+			// The row's own avatar; a row without one is cleared, so a recycled row shows no
+			// other answerer's picture.
+			if (list.get(position).get("avatar").toString().length() >= 5) {
 				ImageLoader.getInstance().displayImage(
 						list.get(position).get("avatar").toString(), imageView);
+			} else {
+				ImageLoader.getInstance().displayImage(null, imageView);
 			}
 			return v;
 		}

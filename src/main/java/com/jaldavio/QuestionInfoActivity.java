@@ -265,11 +265,15 @@ public class QuestionInfoActivity extends Activity {
 								map.put("errcode", errcode);
 								Message message = Message.obtain();
 								message.obj = map;
-								// If the reply cannot be parsed, no message is sent, so there is
-								// no toast and the typed text stays.
+								// A reply that cannot be parsed counts as a refusal, and the typed
+								// text stays.
 								answer_handler.sendMessage(message);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								map.put("errcode", "-1");
+								Message message = Message.obtain();
+								message.obj = map;
+								answer_handler.sendMessage(message);
 							}
 						
 					}

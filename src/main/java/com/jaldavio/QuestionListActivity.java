@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.utils.CircleImage;
 import com.example.utils.IpConfig;
@@ -124,7 +125,7 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 		// Clearing resultdata before the task runs means onPostExecute's addAll leaves only page 1
 		// in the list.
 		resultdata.clear();
-		key_vlaue.add(new BasicNameValuePair("page", "1"));
+		key_vlaue.set(0, new BasicNameValuePair("page", "1"));
 		String PRODUCT_URL = IpConfig.getUri("getQuestionList");
 		new MyTask().execute(PRODUCT_URL);
 		
@@ -133,7 +134,7 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 	private void getLoadMoreItem() {
 		pagenum++;
 		Log.d("555555",String.valueOf(pagenum));
-		key_vlaue.add(new BasicNameValuePair("page", String.valueOf(pagenum)));
+		key_vlaue.set(0, new BasicNameValuePair("page", String.valueOf(pagenum)));
 		String PRODUCT_URL = IpConfig.getUri("getQuestionList");
 		new MyTask().execute(PRODUCT_URL);
 	}
@@ -299,12 +300,16 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 	        // Only avatar strings of 5 or more characters are passed to ImageLoader.
 	        if (icon_url != null && icon_url.length() >= 5) {
 	        	ImageLoader.getInstance().displayImage(icon_url, imageView);
+			} else {
+				// an empty uri clears what a recycled row showed
+				ImageLoader.getInstance().displayImage(null, imageView);
 			}
 			return v;
 		}
 	}
 	
 	public class MyTask extends AsyncTask<String,Void, List<Map<String, Object>>>{
+		private boolean failed;
 		
 		@Override
 		protected void onPreExecute() {  
@@ -320,8 +325,8 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 		protected List<Map<String, Object>> doInBackground(String... params) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			try{
-				// Any failure in the request or JSON parsing is only logged. The rows parsed so
-				// far, possibly none, are still returned and appended.
+				// Any failure in the request or JSON parsing is logged, its rows are dropped, and
+				// onPostExecute says so.
 				String jsonString = NetUtils.postRequest(params[0],  key_vlaue);
 				Log.d("55555", jsonString);
 				JSONObject jsonObject = new JSONObject(jsonString);
@@ -341,6 +346,8 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				list.clear();
+				failed = true;
 			}
 			return list;
 		}
@@ -363,6 +370,13 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 			else {
 				adapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
+			}
+			if (failed) {
+				// The failed page is asked for again on the next pull.
+				Toast.makeText(QuestionListActivity.this, "网络连接失败，请确认网络连接后重试", 0).show();
+				if (pagenum > 1) {
+					pagenum--;
+				}
 			}
 		}
 	}

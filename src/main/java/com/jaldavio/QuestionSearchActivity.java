@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.utils.CircleImage;
 import com.example.utils.IpConfig;
@@ -140,7 +141,7 @@ public class QuestionSearchActivity extends Activity implements
 		// list is then empty until the first page comes back.
 		pagenum = 1;
 		resultdata.clear();
-		key_vlaue.add(new BasicNameValuePair("page", "1"));
+		key_vlaue.set(1, new BasicNameValuePair("page", "1"));
 		String PRODUCT_URL = IpConfig.getUri("getQuestionList");
 		new MyTask().execute(PRODUCT_URL);
 	}
@@ -148,7 +149,7 @@ public class QuestionSearchActivity extends Activity implements
 	private void getLoadMoreItem() {
 		pagenum++;
 		Log.d("555555", pagenum + "");
-		key_vlaue.add(new BasicNameValuePair("page", pagenum + ""));
+		key_vlaue.set(1, new BasicNameValuePair("page", pagenum + ""));
 		String PRODUCT_URL = IpConfig.getUri("getQuestionList");
 		new MyTask().execute(PRODUCT_URL);
 	}
@@ -329,6 +330,9 @@ public class QuestionSearchActivity extends Activity implements
 			// An avatar string shorter than five characters is not loaded.
 			if (icon_url != null && icon_url.length() >= 5) {
 				ImageLoader.getInstance().displayImage(icon_url, imageView);
+			} else {
+				// an empty uri clears what a recycled row showed
+				ImageLoader.getInstance().displayImage(null, imageView);
 			}
 
 			return aView;
@@ -336,6 +340,7 @@ public class QuestionSearchActivity extends Activity implements
 	}
 
 	public class MyTask extends AsyncTask<String, Void, List<Map<String, Object>>> {
+		private boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -365,15 +370,21 @@ public class QuestionSearchActivity extends Activity implements
 				adapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
 			}
+			if (failed) {
+				// The failed page is asked for again on the next pull.
+				Toast.makeText(QuestionSearchActivity.this, "网络连接失败，请确认网络连接后重试", 0).show();
+				if (pagenum > 1) {
+					pagenum--;
+				}
+			}
 		}
 
 		@Override
 		protected List<Map<String, Object>> doInBackground(String... params) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			try {
-				// Any failure while fetching or parsing is caught. The task then returns whatever
-				// rows were parsed before it, which may be none, so onPostExecute always gets a
-				// non-null list.
+				// Any failure while fetching or parsing is caught. The task then returns no rows,
+				// so onPostExecute always gets a non-null list, and says it failed.
 				String jsonString = NetUtils.postRequest(params[0], key_vlaue);
 				Log.d("55555", jsonString);
 				JSONObject jsonObject = new JSONObject(jsonString);
@@ -400,6 +411,8 @@ public class QuestionSearchActivity extends Activity implements
 				return list;
 			} catch (Exception e) {
 				e.printStackTrace();
+				list.clear();
+				failed = true;
 			}
 			return list;
 		}

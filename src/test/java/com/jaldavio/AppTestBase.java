@@ -60,6 +60,17 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** Points the app at a server that has stopped, so its requests fail, until online(). */
+	static void offline() throws Exception {
+		StubServer gone = StubServer.start();
+		gone.stop();
+		System.setProperty("jaldavio.server", gone.base());
+	}
+
+	void online() {
+		System.setProperty("jaldavio.server", server.base());
+	}
+
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.example.utils.CookieUtil;
+
 import java.util.Map;
 
 import org.junit.Test;
@@ -128,6 +130,15 @@ public class AskQuestionTest extends AppTestBase {
 		Map<String, Object> stored = newestOwnQuestion();
 		assertEquals("", stored.get("question_context"));
 		assertEquals("医疗险", stored.get("Insurance_Type"));
+	}
+
+	@Test
+	public void aFreshSessionWithoutCookiesAsksAndListsItsQuestions() throws Exception {
+		login(CUSTOMER);
+		CookieUtil.setCookies(null);
+		lastStep("02", "01", "04", "50").findViewById(R.id.four_step_submit).performClick();
+		waitFor(() -> toast().equals("提问成功"));
+		assertEquals("寿险", newestOwnQuestion().get("Insurance_Type"));
 	}
 
 	@Test

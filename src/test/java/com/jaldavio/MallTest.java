@@ -95,8 +95,10 @@ public class MallTest extends AppTestBase {
 	@Test
 	public void aMallWithoutItsServerSaysSo() throws Exception {
 		server.stop();
-		start(InsuranceShopActivity.class, null);
+		InsuranceShopActivity mall = start(InsuranceShopActivity.class, null);
 		waitFor(() -> toast().equals("获取数据失败"));
+		mall.findViewById(R.id.iv_banner).performClick();
+		assertNull(next(mall));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.android_atuoviewpager.ListDialog;
+import com.example.utils.CookieUtil;
 
 import java.util.List;
 
@@ -56,6 +57,18 @@ public class ProfileTest extends AppTestBase {
 		sex.findViewById(R.id.mysex_submit).performClick();
 		waitFor(() -> toast().equals("性别修改失败！"));
 		assertFalse(sex.isFinishing());
+	}
+
+	@Test
+	public void aFreshSessionWithoutCookiesShowsThePolicyAndChangesTheSex() throws Exception {
+		login(CUSTOMER);
+		CookieUtil.setCookies(null);
+		PolicyInfoActivity policy = start(PolicyInfoActivity.class, new Intent().putExtra("policy_code", "P20260001"));
+		waitFor(() -> text(policy, R.id.box_company).equals("安心人寿"));
+		prefs("otherinfo").edit().putString("sex", "01").commit();
+		MySexActivity sex = start(MySexActivity.class, null);
+		sex.findViewById(R.id.mysex_submit).performClick();
+		waitFor(sex::isFinishing);
 	}
 
 	@Test
@@ -173,5 +186,12 @@ public class ProfileTest extends AppTestBase {
 		rows.performItemClick(null, 1, 1);
 		assertFalse(dialog.isShowing());
 		assertEquals(1, picked[0]);
+
+		new ListDialog(start(Activity.class, null)) {
+			@Override
+			public void item(int position) {
+			}
+		};
+		assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog)).getCount());
 	}
 }

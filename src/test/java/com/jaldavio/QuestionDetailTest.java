@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.Map;
@@ -94,6 +95,8 @@ public class QuestionDetailTest extends AppTestBase {
 		detail.findViewById(R.id.answer_send).performClick();
 		waitFor(() -> text(detail, R.id.answer_num).equals("1人解答") && answers.getCount() == 1);
 		assertEquals("建议买少儿重疾险。", ((Map<?, ?>) answers.getItemAtPosition(0)).get("answer_context"));
+		ImageView answerer = answers.getAdapter().getView(0, null, answers).findViewById(R.id.answer_icon);
+		waitFor(() -> answerer.getDrawable() != null);
 	}
 
 	@Test

@@ -10,12 +10,17 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class QuestionListsTest extends AppTestBase {
+
+	private static final String NETWORK = "网络连接失败，请确认网络连接后重试";
 
 	private static String ids(ListView list) {
 		StringBuilder ids = new StringBuilder();
@@ -23,6 +28,27 @@ public class QuestionListsTest extends AppTestBase {
 			ids.append(row(list, i).get("id"));
 		}
 		return ids.toString();
+	}
+
+	/** The load-more footer, the last position of the list. */
+	private static TextView footer(ListView list) {
+		return (TextView) ((HeaderViewListAdapter) list.getAdapter()).getView(list.getCount() - 1, null, list);
+	}
+
+	private static void loadMore(ListView list) {
+		footer(list).performClick();
+		afterPullDelay();
+	}
+
+	/** A next page that fails says so, and the next load asks for it again. */
+	private void aFailedPageIsAskedForAgain(ListView list) throws Exception {
+		ShadowToast.reset();
+		offline();
+		loadMore(list);
+		waitFor(() -> toast().equals(NETWORK));
+		online();
+		loadMore(list);
+		waitFor(() -> rows(list) == 6);
 	}
 
 	private static Intent tap(Activity activity, ListView list, int row) {
@@ -121,8 +147,7 @@ public class QuestionListsTest extends AppTestBase {
 
 		todo.findViewById(R.id.question_now).performClick();
 		waitFor(() -> ids(list).equals("65432"));
-		((HeaderViewListAdapter) list.getAdapter()).getView(list.getCount() - 1, null, list).performClick();
-		afterPullDelay();
+		loadMore(list);
 		waitFor(() -> rows(list) == 6);
 		pull(list, 400);
 		afterPullDelay();
@@ -136,5 +161,57 @@ public class QuestionListsTest extends AppTestBase {
 		assertEquals("1", done.getStringExtra("question_id"));
 		assertEquals("3", done.getStringExtra("R_button_select"));
 		assertFalse(todo.isFinishing());
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainInEachPagedList() throws Exception {
+		ListView hall = start(QuestionListActivity.class, null).findViewById(R.id.question_xlist);
+		waitFor(() -> rows(hall) == 5);
+		aFailedPageIsAskedForAgain(hall);
+
+		ListView search = start(QuestionSearchActivity.class, new Intent().putExtra("question", "")).findViewById(R.id.question_xlist);
+		waitFor(() -> rows(search) == 5);
+		aFailedPageIsAskedForAgain(search);
+
+		login(EXPERT);
+		HelpToDoActivity todo = start(HelpToDoActivity.class, null);
+		ListView unfinished = todo.findViewById(R.id.q_expert_xlist);
+		todo.findViewById(R.id.question_now).performClick();
+		waitFor(() -> rows(unfinished) == 5);
+		aFailedPageIsAskedForAgain(unfinished);
+	}
+
+	@Test
+	public void myQuestionsStopLoadingAtTheEndAndOnAFailure() throws Exception {
+		login(CUSTOMER);
+		ListView list = start(MyQuestionListActivity.class, null).findViewById(R.id.my_q_xlist);
+		waitFor(() -> rows(list) == 3);
+		loadMore(list);
+		waitFor(() -> footer(list).getText().toString().equals("查看更多"));
+		offline();
+		loadMore(list);
+		waitFor(() -> toast().equals(NETWORK) && footer(list).getText().toString().equals("查看更多"));
+		assertEquals(3, rows(list));
+	}
+
+	@Test
+	public void withoutALoginTheUsersListsSayTheyFailed() throws Exception {
+		start(MyQuestionListActivity.class, null);
+		Dialog mine = ShadowDialog.getLatestDialog();
+		waitFor(() -> !mine.isShowing() && toast().equals(NETWORK));
+		ShadowToast.reset();
+		start(HelpToDoActivity.class, null);
+		Dialog todo = ShadowDialog.getLatestDialog();
+		waitFor(() -> !todo.isShowing() && toast().equals(NETWORK));
+	}
+
+	@Test
+	public void toDoRowsShowTheirAvatarsWhenTheExpertHasNone() throws Exception {
+		login(EXPERT);
+		prefs("userInfo").edit().putString("avatar", "").commit();
+		ListView list = start(HelpToDoActivity.class, null).findViewById(R.id.q_expert_xlist);
+		waitFor(() -> rows(list) == 3);
+		ImageView avatar = list.getAdapter().getView(1, null, list).findViewById(R.id.q_image);
+		waitFor(() -> avatar.getDrawable() != null);
 	}
 }

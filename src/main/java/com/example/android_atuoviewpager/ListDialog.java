@@ -21,7 +21,7 @@ public abstract class ListDialog extends AlertDialog implements
 	private Context mContext;
 	private TextView dialogTitle;
 	private ListView dialogListView;
-	private String[] itemArray;
+	private String[] itemArray = {};
 	private AlertDialog dialog;
 	private Builder builder;
 	
