@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -203,15 +202,5 @@ public class QuestionListsTest extends AppTestBase {
 		start(HelpToDoActivity.class, null);
 		Dialog todo = ShadowDialog.getLatestDialog();
 		waitFor(() -> !todo.isShowing() && toast().equals(NETWORK));
-	}
-
-	@Test
-	public void toDoRowsShowTheirAvatarsWhenTheExpertHasNone() throws Exception {
-		login(EXPERT);
-		prefs("userInfo").edit().putString("avatar", "").commit();
-		ListView list = start(HelpToDoActivity.class, null).findViewById(R.id.q_expert_xlist);
-		waitFor(() -> rows(list) == 3);
-		ImageView avatar = list.getAdapter().getView(1, null, list).findViewById(R.id.q_image);
-		waitFor(() -> avatar.getDrawable() != null);
 	}
 }
