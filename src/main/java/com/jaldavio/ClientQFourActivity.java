@@ -66,7 +66,7 @@ public class ClientQFourActivity extends Activity {
 				String status = data;
 				Log.d("455454", "455445"+status);
 				if(status.equals("false")){
-					Toast.makeText(ClientQFourActivity.this, "网络连接失败，请确认网络连接后重试", 0).show();
+					Toast.makeText(ClientQFourActivity.this, "网络连接失败，请确认网络连接后重试", Toast.LENGTH_SHORT).show();
 				}
 			}};
 			
@@ -90,9 +90,9 @@ public class ClientQFourActivity extends Activity {
     			// 清空以前的页面
     			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			startActivity(intent);
-    			Toast.makeText(ClientQFourActivity.this, "提问成功", 0).show();
+    			Toast.makeText(ClientQFourActivity.this, "提问成功", Toast.LENGTH_SHORT).show();
             }	else {
-				Toast.makeText(ClientQFourActivity.this, "提问失败", 0).show();
+				Toast.makeText(ClientQFourActivity.this, "提问失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -120,7 +120,7 @@ public class HelpToDoActivity extends Activity implements XListView.IXListViewLi
         requestWindowFeature(Window.FEATURE_NO_TITLE);       //隐藏标题栏
         setContentView(R.layout.helpto_main);
         // Must come before init, which reads the login values from sp.
-        sp = getSharedPreferences("userInfo", 0);
+        sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		init();
 		// Runs after init because it uses the views, dialog and adapter created there, and sends
 		// the first request for tab "1".

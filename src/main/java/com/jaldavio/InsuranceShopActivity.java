@@ -53,8 +53,7 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_insuarnce_shop);
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		init();
 	}
 

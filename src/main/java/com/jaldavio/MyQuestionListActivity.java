@@ -65,7 +65,7 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 		// The no-title feature has to be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.myquestion);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		init();
 		initEvent();
 	}
@@ -210,7 +210,7 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] errorResponse, Throwable e) {
 						Log.e("error", "获取数据异常 ", e);
-						Toast.makeText(MyQuestionListActivity.this, "网络连接失败，请确认网络连接后重试", 0)
+						Toast.makeText(MyQuestionListActivity.this, "网络连接失败，请确认网络连接后重试", Toast.LENGTH_SHORT)
 								.show();
 						Map<String, String> errcode_map = new HashMap<String, String>();
 						errcode_map.put("errcode", "1003");
@@ -274,7 +274,7 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 							}else{
 								errcode_map.put("errcode", "1003");
 								Toast.makeText(MyQuestionListActivity.this,
-										"网络连接失败，请确认网络连接后重试", 0).show();
+										"网络连接失败，请确认网络连接后重试", Toast.LENGTH_SHORT).show();
 								Message message = Message.obtain();
 								message.obj = errcode_map;
 								errcode_handler.sendMessage(message);
@@ -283,7 +283,7 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 							e.printStackTrace();
 							errcode_map.put("errcode", "1003");
 							Toast.makeText(MyQuestionListActivity.this,
-									"网络连接失败，请确认网络连接后重试", 0).show();
+									"网络连接失败，请确认网络连接后重试", Toast.LENGTH_SHORT).show();
 							Message message = Message.obtain();
 							message.obj = errcode_map;
 							errcode_handler.sendMessage(message);

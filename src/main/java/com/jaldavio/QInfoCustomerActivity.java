@@ -309,7 +309,7 @@ public class QInfoCustomerActivity extends Activity {
 				new MyTask().execute(PRODUCT_URL);
 			} else {
 				// 回答失败
-				Toast.makeText(QInfoCustomerActivity.this, "回答失败", 0).show();
+				Toast.makeText(QInfoCustomerActivity.this, "回答失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

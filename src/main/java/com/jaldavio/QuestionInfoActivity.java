@@ -83,8 +83,8 @@ public class QuestionInfoActivity extends Activity {
 	        avatar = intent.getStringExtra("avatar");
 	        mobile = intent.getStringExtra("mobile");
 	        ask_user_id = intent.getStringExtra("ask_user_id");
-		 sp = getSharedPreferences("userInfo", 0);
-		 sp2 = getSharedPreferences("Login_state", 0);
+		 sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+		 sp2 = getSharedPreferences("Login_state", MODE_PRIVATE);
 		 // "none" is stored when no login id is saved, and it is sent as user_id with answers.
 		 user_id = sp.getString("Login_UID", "none");
 	    init();

@@ -373,7 +373,7 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 			}
 			if (failed) {
 				// The failed page is asked for again on the next pull.
-				Toast.makeText(QuestionListActivity.this, "网络连接失败，请确认网络连接后重试", 0).show();
+				Toast.makeText(QuestionListActivity.this, "网络连接失败，请确认网络连接后重试", Toast.LENGTH_SHORT).show();
 				if (pagenum > 1) {
 					pagenum--;
 				}

@@ -61,7 +61,7 @@ public class QuestionSearchActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.q_search_main);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		Intent intent = this.getIntent();
 		question = intent.getStringExtra("question");
 		init();
@@ -372,7 +372,7 @@ public class QuestionSearchActivity extends Activity implements
 			}
 			if (failed) {
 				// The failed page is asked for again on the next pull.
-				Toast.makeText(QuestionSearchActivity.this, "网络连接失败，请确认网络连接后重试", 0).show();
+				Toast.makeText(QuestionSearchActivity.this, "网络连接失败，请确认网络连接后重试", Toast.LENGTH_SHORT).show();
 				if (pagenum > 1) {
 					pagenum--;
 				}
