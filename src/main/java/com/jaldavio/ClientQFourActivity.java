@@ -62,8 +62,7 @@ public class ClientQFourActivity extends Activity {
 	 */
 	private Handler errcode_handler = new Handler() {
 		public void handleMessage(Message msg) {
-				String data = (String)msg.obj;
-				String status = data;
+				String status = (String)msg.obj;
 				Log.d("455454", "455445"+status);
 				if(status.equals("false")){
 					Toast.makeText(ClientQFourActivity.this, "网络连接失败，请确认网络连接后重试", Toast.LENGTH_SHORT).show();
@@ -76,9 +75,8 @@ public class ClientQFourActivity extends Activity {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			Map<String, String> dataStudent;
-			dataStudent = (Map<String, String>) msg.obj;
-			String errcode = dataStudent.get("errcode");
+			Map<String, String> map = (Map<String, String>) msg.obj;
+			String errcode = map.get("errcode");
 			Log.d("455454", "455445"+errcode);
             if(errcode.equals("0")){
             	

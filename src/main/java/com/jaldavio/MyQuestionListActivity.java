@@ -234,7 +234,7 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 						try {
 							// An empty body, or the literal text "null", is reported as errcode
 							// 1003 with a network toast.
-							if (!jsonString.equals("")&&!jsonString.equals("")&&!jsonString.equals("null")) {
+							if (!jsonString.equals("")&&!jsonString.equals("null")) {
 
 								JSONObject jsonObject1 = new JSONObject(
 										jsonString);
@@ -362,9 +362,8 @@ public class MyQuestionListActivity extends Activity implements XListView.IXList
 			layoutInflater = LayoutInflater.from(context);
 		}
 
-		@SuppressWarnings("unchecked")
 		public void setData(List<Map<String, Object>> list) {
-			this.list = (List<Map<String, Object>>) list;
+			this.list = list;
 		}
 
 		@Override

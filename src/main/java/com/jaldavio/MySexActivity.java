@@ -81,8 +81,8 @@ public class MySexActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Map<String, String> map = (Map<String, String>) msg.obj;
-			String companylist = map.get("errcode");
-			if (companylist.equals("0")) {
+			String errcode = map.get("errcode");
+			if (errcode.equals("0")) {
 				// With no pick this run, the stored value is rewritten unchanged with old_code.
 				if (posi == -1) {
 					SharedPreferences.Editor editor2 = sp2.edit();

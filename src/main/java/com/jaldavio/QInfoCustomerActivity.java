@@ -379,7 +379,7 @@ public class QInfoCustomerActivity extends Activity {
 					// "add_time", "avatar" and "answer_user_id" from them.
 					Iterator<String> it = itemObject.keys();
 					while (it.hasNext()) {
-						String key = (String) it.next();
+						String key = it.next();
 						Object value = itemObject.get(key);
 						map.put(key, value);
 					}

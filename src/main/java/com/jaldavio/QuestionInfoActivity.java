@@ -347,8 +347,8 @@ public class QuestionInfoActivity extends Activity {
 				for(int i = 0;i<answerList.length();i++){
 					JSONObject jsonObject2 = answerList.getJSONObject(i);
 					Map<String, Object> map = new HashMap<String, Object>();				
-					for (Iterator iterator = jsonObject2.keys(); iterator.hasNext();) {
-						String key = (String) iterator.next();
+					for (Iterator<String> iterator = jsonObject2.keys(); iterator.hasNext();) {
+						String key = iterator.next();
 						Object value = jsonObject2.get(key);
 						map.put(key, value);
 					}

@@ -103,14 +103,14 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 				// position outside the data range, such as 0, is ignored.
 				if (position >= 0 && position < adapter.list.size()) {  
 					Intent intent = new Intent();
-					intent.putExtra("question_id", ((Map<String, Object>)(adapter.list.get(position))).get("id").toString() );
-					intent.putExtra("ask_user_id", ((Map<String, Object>)(adapter.list.get(position))).get("user_id").toString() );
-					intent.putExtra("Insurance_Type", ((Map<String, Object>)(adapter.list.get(position))).get("Insurance_Type").toString() );
-					intent.putExtra("mobile_area", ((Map<String, Object>)(adapter.list.get(position))).get("mobile_area").toString() );
-					intent.putExtra("question_context", ((Map<String, Object>)(adapter.list.get(position))).get("question_context").toString() );
-					intent.putExtra("add_time", ((Map<String, Object>)(adapter.list.get(position))).get("add_time").toString() );
-					intent.putExtra("avatar", ((Map<String, Object>)(adapter.list.get(position))).get("avatar").toString() );
-					intent.putExtra("mobile", ((Map<String, Object>)(adapter.list.get(position))).get("mobile").toString() );
+					intent.putExtra("question_id", adapter.list.get(position).get("id").toString() );
+					intent.putExtra("ask_user_id", adapter.list.get(position).get("user_id").toString() );
+					intent.putExtra("Insurance_Type", adapter.list.get(position).get("Insurance_Type").toString() );
+					intent.putExtra("mobile_area", adapter.list.get(position).get("mobile_area").toString() );
+					intent.putExtra("question_context", adapter.list.get(position).get("question_context").toString() );
+					intent.putExtra("add_time", adapter.list.get(position).get("add_time").toString() );
+					intent.putExtra("avatar", adapter.list.get(position).get("avatar").toString() );
+					intent.putExtra("mobile", adapter.list.get(position).get("mobile").toString() );
 					intent.setClass(QuestionListActivity.this, QuestionInfoActivity.class);
 					startActivity(intent);
 				}

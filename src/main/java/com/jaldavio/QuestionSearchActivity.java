@@ -392,7 +392,7 @@ public class QuestionSearchActivity extends Activity implements
 				JSONArray dataList = jsonObject.getJSONArray("data");
 
 				for (int i = 0; i < dataList.length(); i++) {
-					JSONObject jsonObject2 = (JSONObject) dataList
+					JSONObject jsonObject2 = dataList
 							.getJSONObject(i);
 					Map<String, Object> map = new HashMap<String, Object>();
 
