@@ -43,7 +43,7 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 	private Dialog dialog;
 	private String loginString;
 	private ArrayList<InsuranceShopBean> iconLists = new ArrayList<InsuranceShopBean>();
-	private ArrayList<InsuranceShopBean> listPitures = new ArrayList<InsuranceShopBean>();
+	private ArrayList<InsuranceShopBean> listPictures = new ArrayList<InsuranceShopBean>();
 	private String type="";
 
 	SharedPreferences sp;
@@ -333,12 +333,12 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 									bean.setId(arr.getJSONArray(0).get(1).toString());
 								}
 							}
-							listPitures.add(bean);
+							listPictures.add(bean);
 
 						}
 						// Fewer than the four pictures the page shows counts as a parse error.
 						Message message = new Message();
-						message.what = listPitures.size() >= 4 ? 0 : 2;
+						message.what = listPictures.size() >= 4 ? 0 : 2;
 						picture_handler.sendMessage(message);
 					}
 
@@ -389,14 +389,14 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 				case 0:
 					dialog.dismiss();
                     //显示文字
-					tv_spread_fee.setText(listPitures.get(1).getName());
-					tv_hot_sale.setText(listPitures.get(2).getName());
-					tv_season_recommend.setText(listPitures.get(3).getName());
+					tv_spread_fee.setText(listPictures.get(1).getName());
+					tv_hot_sale.setText(listPictures.get(2).getName());
+					tv_season_recommend.setText(listPictures.get(3).getName());
 					//显示图片
-					ImageLoader.getInstance().displayImage(IpConfig.getIp3() + listPitures.get(0).getLogo(), iv_banner);
-					ImageLoader.getInstance().displayImage(IpConfig.getIp3() + listPitures.get(1).getLogo(), iv_spread_fee);
-					ImageLoader.getInstance().displayImage(IpConfig.getIp3() + listPitures.get(2).getLogo(), iv_hot_sale);
-					ImageLoader.getInstance().displayImage(IpConfig.getIp3() + listPitures.get(3).getLogo(), iv_season_recommend);
+					ImageLoader.getInstance().displayImage(IpConfig.getIp3() + listPictures.get(0).getLogo(), iv_banner);
+					ImageLoader.getInstance().displayImage(IpConfig.getIp3() + listPictures.get(1).getLogo(), iv_spread_fee);
+					ImageLoader.getInstance().displayImage(IpConfig.getIp3() + listPictures.get(2).getLogo(), iv_hot_sale);
+					ImageLoader.getInstance().displayImage(IpConfig.getIp3() + listPictures.get(3).getLogo(), iv_season_recommend);
 					break;
 				case 1:
 					dialog.dismiss();
@@ -422,36 +422,36 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		// The image tiles index listPitures directly, so until the picture request has filled it
+		// The image tiles index listPictures directly, so until the picture request has filled it
 		// they do nothing.
-		if (v.getId() != R.id.iv_back && listPitures.size() < 4) {
+		if (v.getId() != R.id.iv_back && listPictures.size() < 4) {
 			return;
 		}
 		switch (v.getId()) {
 			// Indices match the ones set in picture_handler.
 			case R.id.iv_banner:
 				Intent intent = new Intent(this,InsuranceShopWebActivity.class);
-				intent.putExtra("url", listPitures.get(0).getUrl());
-				intent.putExtra("title", listPitures.get(0).getTitle());
-				intent.putExtra("biref", listPitures.get(0).getBrief());
-				intent.putExtra("img", listPitures.get(0).getShareLogo());
+				intent.putExtra("url", listPictures.get(0).getUrl());
+				intent.putExtra("title", listPictures.get(0).getTitle());
+				intent.putExtra("biref", listPictures.get(0).getBrief());
+				intent.putExtra("img", listPictures.get(0).getShareLogo());
 				startActivity(intent);
 				break;
 			case R.id.iv_spread_fee:
 				Intent intent1 = new Intent(this,InsuranceShopWebActivity.class);
-				intent1.putExtra("url", listPitures.get(1).getUrl());
-				intent1.putExtra("title", listPitures.get(1).getTitle());
-				intent1.putExtra("biref", listPitures.get(1).getBrief());
-				intent1.putExtra("img", listPitures.get(1).getShareLogo());
+				intent1.putExtra("url", listPictures.get(1).getUrl());
+				intent1.putExtra("title", listPictures.get(1).getTitle());
+				intent1.putExtra("biref", listPictures.get(1).getBrief());
+				intent1.putExtra("img", listPictures.get(1).getShareLogo());
 				startActivity(intent1);
 				break;
 			case R.id.iv_hot_sale:
 				Log.i("点击了热销------------","-----------热销");
 				Intent intent4 = new Intent(this,InsuranceShopWebActivity.class);
-				intent4.putExtra("url", listPitures.get(2).getUrl());
-				intent4.putExtra("title", listPitures.get(2).getTitle());
-				intent4.putExtra("biref", listPitures.get(2).getBrief());
-				intent4.putExtra("img", listPitures.get(2).getShareLogo());
+				intent4.putExtra("url", listPictures.get(2).getUrl());
+				intent4.putExtra("title", listPictures.get(2).getTitle());
+				intent4.putExtra("biref", listPictures.get(2).getBrief());
+				intent4.putExtra("img", listPictures.get(2).getShareLogo());
 				startActivity(intent4);
 				break;
 			case R.id.iv_season_recommend:
@@ -460,15 +460,15 @@ public class InsuranceShopActivity extends Activity implements View.OnClickListe
 				if(!loginString.equals("none") && !type.equals("02") && user_state.equals("00")){
 					// Only is_url == 0 opens the native detail screen. Any other value does
 					// nothing on click.
-					if (listPitures.get(3).getIs_url() == 0) {
+					if (listPictures.get(3).getIs_url() == 0) {
 						// 产品详情url=false的话跳转到原生界面
 						Intent intent2 = new Intent(this, RecProductDetailActivity.class);
 						// product_id is attached only when present, so the detail screen may get
 						// no id.
-						if (!TextUtils.isEmpty(listPitures.get(3).getId())) {
-							intent2.putExtra("product_id", listPitures.get(3).getId());
+						if (!TextUtils.isEmpty(listPictures.get(3).getId())) {
+							intent2.putExtra("product_id", listPictures.get(3).getId());
 						}
-						Log.i("传过去的product_id----------------------",String.valueOf(listPitures.get(3).getId()));
+						Log.i("传过去的product_id----------------------",String.valueOf(listPictures.get(3).getId()));
 						startActivity(intent2);
 					}
 					}else {

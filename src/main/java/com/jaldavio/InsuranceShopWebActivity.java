@@ -42,7 +42,7 @@ public class InsuranceShopWebActivity extends Activity {
 	private Dialog dialog;
 
 	private String resultLogo = "";
-	private String resulTitle = "";
+	private String resultTitle = "";
 	private String resultDescription = "";
 	private String forward_url = "";
 	/**
@@ -61,7 +61,7 @@ public class InsuranceShopWebActivity extends Activity {
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
 		resultLogo = intent.getStringExtra("img");
-		resulTitle = intent.getStringExtra("title");
+		resultTitle = intent.getStringExtra("title");
 		resultDescription = intent.getStringExtra("biref");
 		forward_url = url;
 		// The page and its image are relative paths under IpConfig.getIp3(), and the shared link
@@ -109,7 +109,7 @@ public class InsuranceShopWebActivity extends Activity {
 		QQShareContent qqcontent = new QQShareContent();
 		qqcontent.setShareContent(resultDescription);
 		qqcontent.setTargetUrl(forward_url);
-		qqcontent.setTitle(resulTitle);
+		qqcontent.setTitle(resultTitle);
 		qqcontent.setShareImage(new UMImage(InsuranceShopWebActivity.this,
 				resultLogo));
 		mController.setShareMedia(qqcontent);
@@ -127,7 +127,7 @@ public class InsuranceShopWebActivity extends Activity {
 		Log.d("54545", String.valueOf(resultDescription));
 		Log.d("54545", forward_url);
 		Log.d("54545", resultLogo);
-		weixinContent.setTitle(resulTitle);
+		weixinContent.setTitle(resultTitle);
 		Log.d("999999", forward_url + "777");
 		weixinContent.setTargetUrl(forward_url);
 		weixinContent.setShareImage(new UMImage(InsuranceShopWebActivity.this,
@@ -136,7 +136,7 @@ public class InsuranceShopWebActivity extends Activity {
 
 		CircleShareContent circleMedia = new CircleShareContent();
 		circleMedia.setShareContent(resultDescription);
-		circleMedia.setTitle(resulTitle);
+		circleMedia.setTitle(resultTitle);
 		circleMedia.setTargetUrl(forward_url);
 
 		circleMedia.setShareImage(new UMImage(InsuranceShopWebActivity.this,

@@ -46,7 +46,7 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 	private ImageView question_bulb;
 	private ProgressDialog dialog;
 	SharedPreferences sp;
-	private List<NameValuePair> key_vlaue = new ArrayList<NameValuePair>();
+	private List<NameValuePair> key_value = new ArrayList<NameValuePair>();
 	private int pagenum = 1;
 	private List<Map<String, Object>> resultdata = new ArrayList<Map<String, Object>>();
 	
@@ -90,7 +90,7 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 				startActivity(intent);
 			}
 		}); 
-		key_vlaue.add(new BasicNameValuePair("page", "1"));
+		key_value.add(new BasicNameValuePair("page", "1"));
 		String PRODUCT_URL = IpConfig.getUri("getQuestionList");
 		new MyTask().execute(PRODUCT_URL);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,7 +125,7 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 		// Clearing resultdata before the task runs means onPostExecute's addAll leaves only page 1
 		// in the list.
 		resultdata.clear();
-		key_vlaue.set(0, new BasicNameValuePair("page", "1"));
+		key_value.set(0, new BasicNameValuePair("page", "1"));
 		String PRODUCT_URL = IpConfig.getUri("getQuestionList");
 		new MyTask().execute(PRODUCT_URL);
 		
@@ -134,7 +134,7 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 	private void getLoadMoreItem() {
 		pagenum++;
 		Log.d("555555",String.valueOf(pagenum));
-		key_vlaue.set(0, new BasicNameValuePair("page", String.valueOf(pagenum)));
+		key_value.set(0, new BasicNameValuePair("page", String.valueOf(pagenum)));
 		String PRODUCT_URL = IpConfig.getUri("getQuestionList");
 		new MyTask().execute(PRODUCT_URL);
 	}
@@ -327,7 +327,7 @@ public class QuestionListActivity extends Activity implements XListView.IXListVi
 			try{
 				// Any failure in the request or JSON parsing is logged, its rows are dropped, and
 				// onPostExecute says so.
-				String jsonString = NetUtils.postRequest(params[0],  key_vlaue);
+				String jsonString = NetUtils.postRequest(params[0],  key_value);
 				Log.d("55555", jsonString);
 				JSONObject jsonObject = new JSONObject(jsonString);
 				JSONArray jsonArray  = jsonObject.getJSONArray("data");

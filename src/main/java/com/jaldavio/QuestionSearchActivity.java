@@ -49,7 +49,7 @@ public class QuestionSearchActivity extends Activity implements
 	private Handler mHandler;
 	private String question;
 	SharedPreferences sp;
-	private List<NameValuePair> key_vlaue = new ArrayList<NameValuePair>();
+	private List<NameValuePair> key_value = new ArrayList<NameValuePair>();
 	private MyAdapter adapter;
 	private int pagenum = 1;
 	private List<Map<String, Object>> resultdata = new ArrayList<Map<String, Object>>();
@@ -71,7 +71,7 @@ public class QuestionSearchActivity extends Activity implements
 	void init() {
 		// The "question" pair stays in every request. It is null if the launching intent did not
 		// supply it.
-		key_vlaue.add(new BasicNameValuePair("question", question));
+		key_value.add(new BasicNameValuePair("question", question));
 		question_bulb = (ImageView) findViewById(R.id.question_bulb);
 		mListView = (XListView) findViewById(R.id.question_xlist);
 		mListView.setPullLoadEnable(true);
@@ -94,7 +94,7 @@ public class QuestionSearchActivity extends Activity implements
 			}
 		});
 		// The first load always asks for page 1, which matches the initial pagenum.
-		key_vlaue.add(new BasicNameValuePair("page", "1"));
+		key_value.add(new BasicNameValuePair("page", "1"));
 		String PRODUCT_URL = IpConfig.getUri("getQuestionList");
 		new MyTask().execute(PRODUCT_URL);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,7 +141,7 @@ public class QuestionSearchActivity extends Activity implements
 		// list is then empty until the first page comes back.
 		pagenum = 1;
 		resultdata.clear();
-		key_vlaue.set(1, new BasicNameValuePair("page", "1"));
+		key_value.set(1, new BasicNameValuePair("page", "1"));
 		String PRODUCT_URL = IpConfig.getUri("getQuestionList");
 		new MyTask().execute(PRODUCT_URL);
 	}
@@ -149,7 +149,7 @@ public class QuestionSearchActivity extends Activity implements
 	private void getLoadMoreItem() {
 		pagenum++;
 		Log.d("555555", pagenum + "");
-		key_vlaue.set(1, new BasicNameValuePair("page", pagenum + ""));
+		key_value.set(1, new BasicNameValuePair("page", pagenum + ""));
 		String PRODUCT_URL = IpConfig.getUri("getQuestionList");
 		new MyTask().execute(PRODUCT_URL);
 	}
@@ -385,7 +385,7 @@ public class QuestionSearchActivity extends Activity implements
 			try {
 				// Any failure while fetching or parsing is caught. The task then returns no rows,
 				// so onPostExecute always gets a non-null list, and says it failed.
-				String jsonString = NetUtils.postRequest(params[0], key_vlaue);
+				String jsonString = NetUtils.postRequest(params[0], key_value);
 				Log.d("55555", jsonString);
 				JSONObject jsonObject = new JSONObject(jsonString);
 
